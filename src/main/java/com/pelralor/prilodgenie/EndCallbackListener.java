@@ -1,0 +1,34 @@
+package com.pelralor.prilodgenie;
+
+import android.animation.Animator;
+
+import d.f.a.uo;
+
+/**
+ * Runs onDestroy only when the animation ends. The other callbacks do nothing.
+ */
+public final class EndCallbackListener implements Animator.AnimatorListener {
+
+    final uo onDestroy;
+
+    public EndCallbackListener(uo onDestroy) {
+        this.onDestroy = onDestroy;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        onDestroy.invoke();
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
+    }
+}

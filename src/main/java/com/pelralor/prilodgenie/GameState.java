@@ -1,0 +1,12 @@
+package com.pelralor.prilodgenie;
+
+/**
+ * GameStateStore persists these values by ordinal. Reordering or inserting constants changes the
+ * meaning of values that were already saved.
+ */
+public enum GameState {
+    GAME,
+    WIN,
+    GAME_OVER,
+    PAUSE
+}

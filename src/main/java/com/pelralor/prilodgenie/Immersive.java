@@ -1,0 +1,6 @@
+package com.pelralor.prilodgenie;
+
+/**
+ * Marker interface with no members; ImmersiveController implements it.
+ */
+public interface Immersive {}
