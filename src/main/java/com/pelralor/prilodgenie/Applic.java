@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import org.koin.android.ext.koin.KoinExtKt;
 import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContextKt;
 import org.koin.core.logger.Level;
 
 public final class Applic extends BaseApplication {
@@ -44,7 +45,7 @@ public final class Applic extends BaseApplication {
 
             public final void declare(KoinApplication koinApplication) {
                 // Fails fast if the receiver handed in by the container is null.
-                Intrinsics.lk(koinApplication, "$receiver");
+                Intrinsics.checkNotNullParameter(koinApplication, "$receiver");
                 // The logger level is fixed at DEBUG here and does not follow isLoggingEnabled.
                 KoinExtKt.androidLogger(koinApplication, Level.DEBUG);
                 // Registers this application as the Android context, so definitions that need a
@@ -54,6 +55,6 @@ public final class Applic extends BaseApplication {
             }
         }
         // Starts the container with the declaration above. The modules come from AppModule.
-        e.a.c.a.lk.uo(new KoinDeclaration());
+        GlobalContextKt.startKoin(new KoinDeclaration());
     }
 }

@@ -2,14 +2,14 @@ package com.pelralor.prilodgenie;
 
 import android.animation.Animator;
 
-import d.f.a.uo;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs onDestroy only when the animation is cancelled. The other callbacks do nothing.
  */
 public final class CancelCallbackListener implements Animator.AnimatorListener {
 
-    public CancelCallbackListener(uo onDestroy) {
+    public CancelCallbackListener(Function0 onDestroy) {
         this.onDestroy = onDestroy;
     }
 
@@ -26,6 +26,6 @@ public final class CancelCallbackListener implements Animator.AnimatorListener {
         onDestroy.invoke();
     }
 
-    final uo onDestroy;
+    final Function0 onDestroy;
 
 }

@@ -2,8 +2,8 @@ package com.pelralor.prilodgenie;
 
 import android.graphics.RectF;
 
-import d.f.a.lk;
-import d.lo;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public final class CollisionTracker {
         return this.overlaps;
     }
 
-    public final void findOverlaps(lk<? super Sprite, lo> function) {
+    public final void findOverlaps(Function1<? super Sprite, Unit> function) {
         // Guards against reentry: a callback that calls findOverlaps again returns at once.
         if (this.scanning) {
             return;

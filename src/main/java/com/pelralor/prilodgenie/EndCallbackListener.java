@@ -2,16 +2,16 @@ package com.pelralor.prilodgenie;
 
 import android.animation.Animator;
 
-import d.f.a.uo;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs onDestroy only when the animation ends. The other callbacks do nothing.
  */
 public final class EndCallbackListener implements Animator.AnimatorListener {
 
-    final uo onDestroy;
+    final Function0 onDestroy;
 
-    public EndCallbackListener(uo onDestroy) {
+    public EndCallbackListener(Function0 onDestroy) {
         this.onDestroy = onDestroy;
     }
 

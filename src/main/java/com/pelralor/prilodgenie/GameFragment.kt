@@ -138,7 +138,7 @@ class GameFragment : Fragment() {
         // Polls every 50 ms. It leaves once gameStatus is not GAME, and the status is checked
         // before each wait, so pause, win and game over end this loop and resumeGame or
         // restartGame must launch it again.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             if (viewModel.gameStatus != GameState.GAME) return@launch
             delay(50)
             while (true) {

@@ -1,7 +1,7 @@
 package com.pelralor.prilodgenie;
 
 /**
- * GameStateStore persists these values by ordinal. Reordering or inserting constants changes the
+ * GameViewModel persists these values by ordinal. Reordering or inserting constants changes the
  * meaning of values that were already saved.
  */
 public enum GameState {

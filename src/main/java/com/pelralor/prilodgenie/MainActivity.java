@@ -22,7 +22,7 @@ public final class MainActivity extends AppCompatActivity {
 
     static {
         KProperty[] properties = new KProperty[1];
-        properties[0] = Reflection.property1(new PropertyReference1Impl(Reflection.uo(MainActivity.class), "screenDelegate", "getScreenDelegate()Lcom/pelralor/prilodgenie/ScreenDelegate;"));
+        properties[0] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainActivity.class), "screenDelegate", "getScreenDelegate()Lcom/pelralor/prilodgenie/ScreenDelegate;"));
         delegatedProperties = properties;
     }
     private final Lazy screenDelegate$delegate;

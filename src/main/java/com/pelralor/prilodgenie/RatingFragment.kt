@@ -24,12 +24,12 @@ class RatingFragment : Fragment() {
         val gameOverCount = viewModel.gameOverCount
         val gameTotal = winCount + gameOverCount
 
-        gameOverCountText.text = winCount.toString()
-        winCountText.text = gameOverCount.toString()
+        gameOverCountText.text = gameOverCount.toString()
+        winCountText.text = winCount.toString()
 
         // The zero check avoids dividing by zero. Integer division truncates, so 1 and 2 give
         // 1*100/3 = 33, and the other text shows 100 - 33 = 67, keeping the pair at 100.
-        val gameOverPrecent = if (gameTotal == 0) 0 else winCount * 100 / gameTotal
+        val gameOverPrecent = if (gameTotal == 0) 0 else gameOverCount * 100 / gameTotal
 
         // With no games played both sides show an even split
         gameOverPercentText.text = if (gameTotal == 0) "50" else gameOverPrecent.toString()

@@ -27,6 +27,6 @@ public final class ScreenDelegateLoader extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return ComponentCallbackExtKt.getKoin(owner).lk().uo(Reflection.uo(ImmersiveController.class), qualifier, parameters);
+        return ComponentCallbackExtKt.getKoin(owner).getRootScope().get(Reflection.getOrCreateKotlinClass(ImmersiveController.class), qualifier, parameters);
     }
 }

@@ -7,15 +7,15 @@ import androidx.lifecycle.ViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GameStateStore extends ViewModel {
+public final class GameViewModel extends ViewModel {
     private int heroLife;
     private int botLife;
     private GameState gameStatus;
     private final SharedPreferences preferences;
 
-    public GameStateStore(SharedPreferences sharedPreferences) {
+    public GameViewModel(SharedPreferences sharedPreferences) {
         super();
-        Intrinsics.lk(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         this.preferences = sharedPreferences;
         // Until restore runs, both lives are 0 and the status is GAME.
         this.gameStatus = GameState.GAME;
@@ -70,7 +70,7 @@ public final class GameStateStore extends ViewModel {
 
     public final void setGameStatus(GameState gameState) {
 
-        Intrinsics.lk(gameState, "<set-?>");
+        Intrinsics.checkNotNullParameter(gameState, "<set-?>");
 
         this.gameStatus = gameState;
     }

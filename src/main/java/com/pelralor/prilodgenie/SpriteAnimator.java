@@ -12,8 +12,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import d.f.a.uo;
-import d.lo;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.List;
  * Keeps a pool of sprite views, all parented to gameContainer, and hands out idle ones before
  * creating new ones.
  */
-public final class SpritePool {
+public final class SpriteAnimator {
 
     private final Context context;
     private final ViewGroup gameContainer;
@@ -31,7 +31,7 @@ public final class SpritePool {
     private final List<Sprite> idleSprites;
 
     // gameContainer is the backing ViewGroup instance that sprites are parented to.
-    public SpritePool(Context context, ViewGroup gameContainer) {
+    public SpriteAnimator(Context context, ViewGroup gameContainer) {
         this.context = context;
         this.gameContainer = gameContainer;
         this.allSprites = new ArrayList<>();
@@ -104,7 +104,7 @@ public final class SpritePool {
      * per part. For translationX 100 and midX 50, X goes 100 to 150 to 200. The set is stored on
      * the sprite and returned unstarted.
      */
-    public final AnimatorSet animateArc(final Sprite sprite, long duration, float midY, float midX, final uo<lo> onDestroy) {
+    public final AnimatorSet animateArc(final Sprite sprite, long duration, float midY, float midX, final Function0<Unit> onDestroy) {
         float sx = sprite.getView().getY();
         final float sy = sprite.getView().getX();
 
@@ -130,7 +130,7 @@ public final class SpritePool {
      * Moves in a straight line from start to to, then hides the sprite, returns it to the idle
      * list and calls onDestroy. The set is stored on the sprite and returned unstarted.
      */
-    public final AnimatorSet animateMove(final Sprite sprite, long duration, Point start, Point to, final uo<lo> onDestroy) {
+    public final AnimatorSet animateMove(final Sprite sprite, long duration, Point start, Point to, final Function0<Unit> onDestroy) {
         AnimatorSet a = new AnimatorSet();
         a.playTogether(animateTranslationX(sprite.getView(), start.x, to.x), animateTranslationY(sprite.getView(), start.y, to.y));
         a.setDuration(duration);
@@ -140,33 +140,12 @@ public final class SpritePool {
             }
 
             @Override
-            public void onAnimationEnd(Animator animator) {
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animator) {
-                SpritePool.this.idleSprites.add(sprite);
-                sprite.getView().setVisibility(View.GONE);
-                onDestroy.invoke();
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animator) {
-            }
-        });
-
-        a.addListener(new Animator.AnimatorListener() {
-            @Override
-            public void onAnimationStart(Animator animator) {
-            }
-
-            @Override
             public void onAnimationRepeat(Animator animator) {
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                SpritePool.this.idleSprites.add(sprite);
+                SpriteAnimator.this.idleSprites.add(sprite);
                 sprite.getView().setVisibility(View.GONE);
                 onDestroy.invoke();
             }
