@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
@@ -91,7 +92,7 @@ public class RulesTest {
             found.add(sprite);
             return Unit.INSTANCE;
         });
-        assertEquals(List.of(overlapping), found);
+        assertEquals(Collections.singletonList(overlapping), found);
         assertTrue(tracker.getOverlaps().isEmpty() && tracker.getRemovals().isEmpty());
     }
 
