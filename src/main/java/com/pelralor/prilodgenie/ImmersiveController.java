@@ -23,13 +23,11 @@ public final class ImmersiveController implements Immersive {
     public void applyImmersiveMode() {
         this.sdkVersion = Build.VERSION.SDK_INT;
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            int flags = IMMERSIVE_FLAGS;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = this.activity.getWindow().getDecorView();
-            decorView.setSystemUiVisibility(flags);
-            decorView = this.activity.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
             // Reapplies the same flags whenever the system UI visibility changes.
-            decorView.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(decorView, flags));
+            decorView.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(decorView, IMMERSIVE_FLAGS));
         }
     }
 
@@ -37,7 +35,7 @@ public final class ImmersiveController implements Immersive {
      * Regaining focus reapplies the flags, but only on API 19 or later.
      */
     public void onFocusChanged(boolean hasFocus) {
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             if (hasFocus) {
                 View decorView = this.activity.getWindow().getDecorView();
                 decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);

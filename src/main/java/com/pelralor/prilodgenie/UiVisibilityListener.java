@@ -13,11 +13,10 @@ final class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
     }
 
     // Reapply the flags once the system bars come back into view.
-    public final void onSystemUiVisibilityChange(int it) {
-        // Reapplies only when bit 4 is clear in the reported visibility.
-        if ((it & 4) == 0) {
-            View decorView = this.decorView;
-            decorView.setSystemUiVisibility(this.flags);
+    public final void onSystemUiVisibilityChange(int visibility) {
+        // Reapplies only when the reported visibility has the fullscreen flag clear.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+            this.decorView.setSystemUiVisibility(this.flags);
         }
     }
 
