@@ -22,7 +22,7 @@ public final class MainActivity extends AppCompatActivity {
 
     static {
         KProperty[] properties = new KProperty[1];
-        properties[0] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainActivity.class), "screenDelegate", "getScreenDelegate()Lcom/pelralor/prilodgenie/ScreenDelegate;"));
+        properties[0] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainActivity.class), "screenDelegate", "getScreenDelegate()Lcom/pelralor/prilodgenie/ImmersiveController;"));
         delegatedProperties = properties;
     }
     private final Lazy screenDelegate$delegate;
@@ -50,10 +50,8 @@ public final class MainActivity extends AppCompatActivity {
     /**
      * The first call triggers resolution from the container. Later calls return the same instance.
      */
-    private ImmersiveController getScreenDelegate2() {
-        Lazy delegate = this.screenDelegate$delegate;
-        KProperty property = delegatedProperties[0];
-        return (ImmersiveController) delegate.getValue();
+    private ImmersiveController getScreenDelegate() {
+        return (ImmersiveController) this.screenDelegate$delegate.getValue();
     }
 
     @Override
@@ -62,13 +60,13 @@ public final class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // Runs after setContentView, so the window already holds the layout when the mode is
         // applied.
-        getScreenDelegate2().applyImmersiveMode();
+        getScreenDelegate().applyImmersiveMode();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Forwards every focus change, gained or lost, to the controller.
-        getScreenDelegate2().onFocusChanged(hasFocus);
+        getScreenDelegate().onFocusChanged(hasFocus);
     }
 }
