@@ -15,10 +15,10 @@ import java.util.List;
 public final class CollisionTracker {
 
     /**
-     * enabled and dirty are only stored here; this class never reads them.
+     * jumping and firing are only stored here; this class never reads them.
      */
-    private boolean enabled;
-    private boolean dirty;
+    private boolean firing;
+    private boolean jumping;
     private boolean scanning;
     private final List<Sprite> overlaps;
     private final List<Sprite> removals;
@@ -29,23 +29,23 @@ public final class CollisionTracker {
         return this.owner;
     }
 
-    public CollisionTracker(Sprite go) {
+    public CollisionTracker(Sprite owner) {
         this.overlaps = new ArrayList<>();
         this.removals = new ArrayList<>();
         this.candidates = new ArrayList<>();
-        this.owner = go;
+        this.owner = owner;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isFiring() {
+        return this.firing;
     }
 
-    public final void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public final void setJumping(boolean jumping) {
+        this.jumping = jumping;
     }
 
-    public final boolean isDirty() {
-        return this.dirty;
+    public final boolean isJumping() {
+        return this.jumping;
     }
 
     public final List<Sprite> getOverlaps() {
@@ -85,8 +85,8 @@ public final class CollisionTracker {
         this.scanning = false;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setFiring(boolean firing) {
+        this.firing = firing;
     }
 
     public final List<Sprite> getRemovals() {

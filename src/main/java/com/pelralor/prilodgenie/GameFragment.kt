@@ -214,28 +214,28 @@ class GameFragment : Fragment() {
                 }
             }
         requireView().findViewById<FrameLayout>(R.id.jumpClickHalfArea).setOnClickListener {
-            // isDirty blocks a second jump until the arc's completion callback clears it and
+            // isJumping blocks a second jump until the arc's completion callback clears it and
             // restores the standing image.
-            if (hero.isDirty) return@setOnClickListener
-            hero.isDirty = true
+            if (hero.isJumping) return@setOnClickListener
+            hero.isJumping = true
             hero.owner.view.setBackgroundResource(R.drawable.img_berry_jump)
             val animator =
                 moveManager.animateArc(hero.owner, 500, (height / 6).toFloat(), 0f) {
-                    hero.isDirty = false
+                    hero.isJumping = false
                     hero.owner.view.setBackgroundResource(R.drawable.img_berry)
                 }
             animator.start()
         }
         requireView().findViewById<FrameLayout>(R.id.fireClickHalfArea).setOnClickListener {
-            // isEnabled marks a hero bullet in flight. It allows one at a time, and none while
+            // isFiring marks a hero bullet in flight. It allows one at a time, and none while
             // jumping. The completion callback clears it and queues the bullet for removal from
             // the bot's tracked list.
-            if (hero.isDirty || hero.isEnabled) return@setOnClickListener
-            hero.isEnabled = true
+            if (hero.isJumping || hero.isFiring) return@setOnClickListener
+            hero.isFiring = true
             val sprite = createBullet(hero.owner.view,
                 width
             ) {
-                hero.isEnabled = false
+                hero.isFiring = false
                 bot.removals.add(it)
             }
             bot.overlaps.add(sprite)
@@ -341,23 +341,23 @@ class GameFragment : Fragment() {
                 // skipped while it is already jumping, and a shot is also skipped while its bullet
                 // is in flight.
                 if (Random.nextBoolean()) {
-                    if (!bot.isDirty) {
-                        bot.isDirty = true
+                    if (!bot.isJumping) {
+                        bot.isJumping = true
                         bot.owner.view.setBackgroundResource(R.drawable.img_banana_jump)
 
                         moveManager.animateArc(bot.owner, 500, (height / 6).toFloat(), 0f) {
-                            bot.isDirty = false
+                            bot.isJumping = false
                             bot.owner.view.setBackgroundResource(R.drawable.img_banana)
                         }.start()
                     }
                 } else {
-                    if (!bot.isDirty && !bot.isEnabled) {
-                        bot.isEnabled = true
+                    if (!bot.isJumping && !bot.isFiring) {
+                        bot.isFiring = true
 
                         // Target x of -bulletWidth carries the bullet fully past the left edge.
                         // The hero aims at width, just past the right edge.
                         val sprite = createBullet(bot.owner.view, -bulletWidth) {
-                            bot.isEnabled = false
+                            bot.isFiring = false
                             hero.removals.add(it)
                         }
 

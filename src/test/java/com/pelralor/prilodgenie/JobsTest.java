@@ -210,7 +210,7 @@ public class JobsTest {
         assertEquals(R.drawable.img_banana, background(bot));
         assertEquals(3, livesShown(HERO_LIVES));
         assertEquals(3, livesShown(BOT_LIVES));
-        assertTrue(waitFor(5_000, () -> bot.isDirty() || bot.isEnabled()));
+        assertTrue(waitFor(5_000, () -> bot.isJumping() || bot.isFiring()));
     }
 
     @Test
@@ -230,7 +230,7 @@ public class JobsTest {
 
         idle(1_000);
         assertEquals(ground, view.getY(), 0f);
-        assertFalse(hero.isDirty());
+        assertFalse(hero.isJumping());
         assertEquals(R.drawable.img_berry, background(hero));
     }
 
@@ -240,7 +240,7 @@ public class JobsTest {
         CollisionTracker hero = tracker("hero");
         activity.findViewById(R.id.jumpClickHalfArea).performClick();
         activity.findViewById(R.id.fireClickHalfArea).performClick();
-        assertFalse(hero.isEnabled());
+        assertFalse(hero.isFiring());
         idle(1_200);
 
         activity.findViewById(R.id.fireClickHalfArea).performClick();
