@@ -65,7 +65,7 @@ public final class SpriteAnimator {
     private final Sprite createSprite() {
         Sprite sprite = new Sprite(new ImageView(this.context));
         sprite.getView().setVisibility(View.VISIBLE);
-        sprite.getView().setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        sprite.getView().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.allSprites.add(sprite);
         this.gameContainer.addView(sprite.getView());
         return sprite;
@@ -105,25 +105,25 @@ public final class SpriteAnimator {
      * the sprite and returned unstarted.
      */
     public final AnimatorSet animateArc(final Sprite sprite, long duration, float midY, float midX, final Function0<Unit> onDestroy) {
-        float sx = sprite.getView().getY();
-        final float sy = sprite.getView().getX();
+        float startY = sprite.getView().getY();
+        final float startX = sprite.getView().getX();
 
-        AnimatorSet a = new AnimatorSet();
-        a.playTogether(decelerateTranslationY(sprite.getView(), sx, midY), accelerateTranslationX(sprite.getView(), sy, sy + midX));
-        AnimatorSet distance = new AnimatorSet();
-        distance.playTogether(accelerateTranslationY(sprite.getView(), midY, sx), accelerateTranslationX(sprite.getView(), sy + midX, sy + 2 * midX));
-        AnimatorSet b = new AnimatorSet();
-        b.playSequentially(a, distance);
+        AnimatorSet rise = new AnimatorSet();
+        rise.playTogether(decelerateTranslationY(sprite.getView(), startY, midY), accelerateTranslationX(sprite.getView(), startX, startX + midX));
+        AnimatorSet fall = new AnimatorSet();
+        fall.playTogether(accelerateTranslationY(sprite.getView(), midY, startY), accelerateTranslationX(sprite.getView(), startX + midX, startX + 2 * midX));
+        AnimatorSet arc = new AnimatorSet();
+        arc.playSequentially(rise, fall);
         // AnimatorSet applies this duration to each child, so the arc takes twice this long: 300
         // gives 600 ms.
-        b.setDuration(duration);
+        arc.setDuration(duration);
         // onDestroy is wired to both end and cancel. Unlike animateMove, nothing here returns the
         // sprite to the idle list.
-        b.addListener(new EndCallbackListener(onDestroy));
-        b.addListener(new CancelCallbackListener(onDestroy));
-        sprite.setAnimator(b);
+        arc.addListener(new EndCallbackListener(onDestroy));
+        arc.addListener(new CancelCallbackListener(onDestroy));
+        sprite.setAnimator(arc);
 
-        return b;
+        return arc;
     }
 
     /**
