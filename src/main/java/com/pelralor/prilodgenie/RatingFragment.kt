@@ -29,10 +29,10 @@ class RatingFragment : Fragment() {
 
         // The zero check avoids dividing by zero. Integer division truncates, so 1 and 2 give
         // 1*100/3 = 33, and the other text shows 100 - 33 = 67, keeping the pair at 100.
-        val gameOverPrecent = if (gameTotal == 0) 0 else gameOverCount * 100 / gameTotal
+        val gameOverPercent = if (gameTotal == 0) 0 else gameOverCount * 100 / gameTotal
 
         // With no games played both sides show an even split
-        gameOverPercentText.text = if (gameTotal == 0) "50" else gameOverPrecent.toString()
-        winPercentText.text = if (gameTotal == 0) "50" else (100 - gameOverPrecent).toString()
+        gameOverPercentText.text = if (gameTotal == 0) "50" else gameOverPercent.toString()
+        winPercentText.text = if (gameTotal == 0) "50" else (100 - gameOverPercent).toString()
     }
 }
