@@ -131,7 +131,6 @@ class GameFragment : Fragment() {
 
         heroImage = BitmapFactory.decodeResource(resources, R.drawable.img_berry)
         heroHeight = heroImage.height
-        val heroWidth = heroImage.width
     }
 
     private fun startCheckCollisions() {
@@ -210,7 +209,6 @@ class GameFragment : Fragment() {
                     GameState.PAUSE -> showPauseDialog()
                     GameState.GAME_OVER -> showGameOverDialog()
                     GameState.WIN -> showWinDialog()
-                    else -> {}
                 }
             }
         requireView().findViewById<FrameLayout>(R.id.jumpClickHalfArea).setOnClickListener {
@@ -294,11 +292,11 @@ class GameFragment : Fragment() {
     private fun createBullet(
         parent: View,
         toX: Int,
-        overlapTask: (Sprite) -> Unit
+        onDestroy: (Sprite) -> Unit
     ): Sprite {
         Log.d("myapp", "createBullet")
         val sprite = moveManager.obtainSprite()
-        sprite.view.setBackgroundResource(android.R.drawable.star_big_on);
+        sprite.view.setBackgroundResource(android.R.drawable.star_big_on)
 
         // Centres the bullet on the shooter. Example: parent x 100, width 200 and bulletWidth 40
         // give 100 + 100 - 20 = 180.
@@ -310,7 +308,7 @@ class GameFragment : Fragment() {
             Point(toX, (parent.y + parent.height / 2 - bulletHeight / 2).toInt())
 
         val set = moveManager.animateMove(sprite, 1000, fromPoint, toPoint) {
-            overlapTask(sprite)
+            onDestroy(sprite)
         }
         set.addListener(sprite.listener)
         set.start()
@@ -423,10 +421,6 @@ class GameFragment : Fragment() {
             stopGame()
             showGameOverDialog()
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     override fun onPause() {
