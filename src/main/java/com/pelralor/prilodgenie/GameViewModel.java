@@ -14,7 +14,6 @@ public final class GameViewModel extends ViewModel {
     private final SharedPreferences preferences;
 
     public GameViewModel(SharedPreferences sharedPreferences) {
-        super();
         Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         this.preferences = sharedPreferences;
         // Until restore runs, both lives are 0 and the status is GAME.
