@@ -267,8 +267,9 @@ class GameFragment : Fragment() {
         }
 
         // This reads the view model rather than the argument. It wins only on exactly zero, so a
-        // count that skips below zero never triggers it.
-        if (viewModel.botLife == 0) {
+        // count that skips below zero never triggers it, and only in a running round, so a
+        // restored WIN is not counted again.
+        if (viewModel.botLife == 0 && viewModel.gameStatus == GameState.GAME) {
             onWin()
         }
     }
@@ -414,8 +415,9 @@ class GameFragment : Fragment() {
             }
         }
 
-        // Game over fires only at exactly zero, the same way as the bot's win check.
-        if (viewModel.heroLife == 0) {
+        // Game over fires only at exactly zero in a running round, the same way as the bot's win
+        // check.
+        if (viewModel.heroLife == 0 && viewModel.gameStatus == GameState.GAME) {
             viewModel.incrementGameOverCount()
             viewModel.gameStatus = GameState.GAME_OVER
             stopGame()

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's jobs, started as Android starts it (Applic from the manifest, then MainActivity) and
@@ -119,6 +120,14 @@ public class JobsTest {
             if (activity.findViewById(id).getVisibility() == View.VISIBLE) shown++;
         }
         return shown;
+    }
+
+    private void recreate() {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = controller.get();
+        idle(400);
     }
 
     private void play() {
@@ -272,6 +281,12 @@ public class JobsTest {
         assertEquals(1, model().getWinCount());
         assertEquals(0, livesShown(BOT_LIVES));
 
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        recreate();
+        assertEquals(GameState.WIN, model().getGameStatus());
+        assertEquals(1, model().getWinCount());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+
         clickInDialog(R.id.winRestartButton);
         assertNewRound();
 
@@ -330,11 +345,7 @@ public class JobsTest {
         play();
         assertTrue(waitFor(10_000, () -> model().getHeroLife() == 2));
 
-        Bundle state = new Bundle();
-        controller.pause().saveInstanceState(state).stop().destroy();
-        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
-        activity = controller.get();
-        idle(400);
+        recreate();
 
         assertEquals(R.id.gameFragment, destination());
         assertEquals(GameState.PAUSE, model().getGameStatus());
