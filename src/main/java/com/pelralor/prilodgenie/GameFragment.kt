@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -35,6 +36,8 @@ class GameFragment : Fragment() {
     private var bulletWidth: Int = 0
     private var bulletHeight: Int = 0
     private val viewModel: GameViewModel by sharedViewModel()
+    private var botJob: Job? = null
+    private var collisionJob: Job? = null
 
     private fun placeBot() {
         val sprite = moveManager.obtainSprite()
@@ -135,12 +138,13 @@ class GameFragment : Fragment() {
 
     private fun startCheckCollisions() {
         // Polls every 50 ms. It leaves once gameStatus is not GAME, and the status is checked
-        // before each wait, so pause, win and game over end this loop and resumeGame or
-        // restartGame must launch it again.
-        CoroutineScope(Dispatchers.Main).launch {
+        // before and after each wait, so pause, win and game over end this loop and resumeGame or
+        // restartGame must launch it again. A loop still waiting from before is cancelled first.
+        collisionJob?.cancel()
+        collisionJob = CoroutineScope(Dispatchers.Main).launch {
             if (viewModel.gameStatus != GameState.GAME) return@launch
             delay(50)
-            while (true) {
+            while (viewModel.gameStatus == GameState.GAME) {
                 // Each bullet overlapping the hero has its animator cancelled on the main thread
                 // and costs one life.
                 hero.findOverlaps { sprite ->
@@ -332,10 +336,11 @@ class GameFragment : Fragment() {
     }
 
     private fun startBot() {
-        viewLifecycleOwner.lifecycleScope.launch {
+        botJob?.cancel()
+        botJob = viewLifecycleOwner.lifecycleScope.launch {
             if (viewModel.gameStatus != GameState.GAME) return@launch
             delay(500)
-            while (true) {
+            while (viewModel.gameStatus == GameState.GAME) {
                 // Every 500 ms the bot either jumps or fires, with equal odds. Either move is
                 // skipped while it is already jumping, and a shot is also skipped while its bullet
                 // is in flight.
